@@ -20,7 +20,7 @@ public record BlockState(Block getBlock, Map<Property<?>, Comparable<?>> values)
     @SuppressWarnings("unchecked")
     public <T extends Comparable<T>> T getValue(Property<T> property) {
         if (!hasProperty(property)) {
-            throw new IllegalArgumentException("Cannot get property " + property + " of " + getBlock);
+            throw new IllegalArgumentException("No such property on " + getBlock);
         }
         return (T) values.get(property);
     }

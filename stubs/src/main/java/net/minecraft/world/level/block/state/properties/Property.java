@@ -1,5 +1,5 @@
-// Stand-in for Minecraft's block state Property: a named property.
+// Stand-in for Minecraft's block state Property, known by its identity.
 package net.minecraft.world.level.block.state.properties;
 
-public record Property<T extends Comparable<T>>(String name) {
+public class Property<T extends Comparable<T>> {
 }
