@@ -3,7 +3,6 @@ package com.simibubi.create.content.kinetics.deployer;
 
 import java.util.List;
 
-import com.simibubi.create.AllPartialModels;
 import com.simibubi.create.content.kinetics.base.DirectionalKineticBlock;
 import com.simibubi.create.foundation.blockEntity.SmartBlockEntity;
 import com.simibubi.create.foundation.utility.CreateLang;
@@ -66,7 +65,7 @@ public class DeployerBlockEntity extends SmartBlockEntity {
     }
 
     public PartialModel getHandPose() {
-        return mode == Mode.PUNCH ? AllPartialModels.DEPLOYER_HAND_PUNCHING : AllPartialModels.DEPLOYER_HAND_POINTING;
+        return DeployerRenderer.getHandPose(mode);
     }
 
     public boolean addToGoggleTooltip(List<Component> tooltip, boolean isPlayerSneaking) {
