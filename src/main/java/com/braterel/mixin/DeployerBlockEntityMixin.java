@@ -285,14 +285,15 @@ public abstract class DeployerBlockEntityMixin implements PhysicsModeHolder {
             Object mode
     ) {
         ServerLevel level = player.serverLevel();
-        // The callback retargets activation to the position local to the sub-level.
+        // The callback retargets activation to the positions local to the sub-level.
         Boolean handled = Sable.HELPER.runIncludingSubLevels(
                 level,
                 Vec3.atCenterOf(target),
                 false,
                 null,
                 (subLevel, localTarget) -> {
-                    physics_deployer$invokeActivate(player, start, localTarget, facing, mode);
+                    Vec3 localStart = start.subtract(Vec3.atLowerCornerOf(target.subtract(localTarget)));
+                    physics_deployer$invokeActivate(player, localStart, localTarget, facing, mode);
                     return Boolean.TRUE;
                 });
 

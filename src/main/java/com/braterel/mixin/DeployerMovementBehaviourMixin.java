@@ -351,7 +351,8 @@ public abstract class DeployerMovementBehaviourMixin {
                 false,
                 null,
                 (subLevel, localTarget) -> {
-                    physics_deployer$invokeActivate(player, start, localTarget, facing, mode);
+                    Vec3 localStart = start.subtract(Vec3.atLowerCornerOf(target.subtract(localTarget)));
+                    physics_deployer$invokeActivate(player, localStart, localTarget, facing, mode);
                     return Boolean.TRUE;
                 }
         );

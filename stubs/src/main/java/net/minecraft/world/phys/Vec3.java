@@ -15,4 +15,9 @@ public record Vec3(double x, double y, double z) {
     public Vec3 subtract(Vec3 vec) {
         return new Vec3(x - vec.x, y - vec.y, z - vec.z);
     }
+
+    public Vec3 normalize() {
+        double length = Math.sqrt(x * x + y * y + z * z);
+        return new Vec3(x / length, y / length, z / length);
+    }
 }

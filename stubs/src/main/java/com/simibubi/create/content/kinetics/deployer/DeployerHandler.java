@@ -21,10 +21,11 @@ public class DeployerHandler {
         if (held.isEmpty() || !(held.getItem() instanceof BlockItem blockItem)) {
             return;
         }
-        // Into the target when it is air, else against the face the deployer reaches.
+        // Into the target when it is air, else on its side toward the start.
+        Vec3 centre = Vec3.atCenterOf(clickedPos);
         BlockPos placeAt = level.getBlockState(clickedPos).isAir()
                 ? clickedPos
-                : BlockPos.containing(Vec3.atCenterOf(clickedPos).subtract(extensionVector));
+                : BlockPos.containing(centre.subtract(centre.subtract(vec).normalize()));
         if (level.getBlockState(placeAt).isAir()) {
             level.setBlockAndUpdate(placeAt, blockItem.getBlock().defaultBlockState());
             held.shrink(1);
