@@ -21,7 +21,7 @@ public abstract class SmartBlockEntityMixin {
 
     @Inject(method = "saveAdditional", at = @At("TAIL"), remap = false)
     private void physics_deployer$savePhysicsMode(CompoundTag tag, HolderLookup.Provider registries, CallbackInfo ci) {
-        if (!((Object) this instanceof DeployerBlockEntity) || !((Object) this instanceof PhysicsModeHolder holder)) {
+        if (!((Object) this instanceof DeployerBlockEntity) || !(this instanceof PhysicsModeHolder holder)) {
             return;
         }
 
@@ -36,7 +36,7 @@ public abstract class SmartBlockEntityMixin {
 
     @Inject(method = "loadAdditional", at = @At("TAIL"), remap = false)
     private void physics_deployer$loadPhysicsMode(CompoundTag tag, HolderLookup.Provider registries, CallbackInfo ci) {
-        if (!((Object) this instanceof DeployerBlockEntity) || !((Object) this instanceof PhysicsModeHolder holder)) {
+        if (!((Object) this instanceof DeployerBlockEntity) || !(this instanceof PhysicsModeHolder holder)) {
             return;
         }
 
