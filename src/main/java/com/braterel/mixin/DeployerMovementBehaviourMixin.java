@@ -65,7 +65,7 @@ public abstract class DeployerMovementBehaviourMixin {
      * activate.
      */
     @Unique
-    private List<BlockPos> physics_deployer$activatedPositions;
+    private List<BlockPos> physics_deployer$activationCandidates;
 
     @Unique
     private List<BlockState> physics_deployer$statesBeforeActivation;
@@ -94,7 +94,7 @@ public abstract class DeployerMovementBehaviourMixin {
     ) {
         // Cleared first so a non-physics or client-side call leaves nothing for the RETURN hook to
         // act on.
-        physics_deployer$activatedPositions = null;
+        physics_deployer$activationCandidates = null;
         physics_deployer$statesBeforeActivation = null;
 
         if (!physics_deployer$isPhysicsMode(context) || !(context.world instanceof ServerLevel serverLevel)) {
@@ -103,8 +103,8 @@ public abstract class DeployerMovementBehaviourMixin {
 
         // Snapshot taken before activation so the RETURN hook can tell which position changed from
         // air to a block.
-        physics_deployer$activatedPositions = physics_deployer$getPlacementCandidates(context, pos);
-        physics_deployer$statesBeforeActivation = physics_deployer$activatedPositions.stream()
+        physics_deployer$activationCandidates = physics_deployer$getPlacementCandidates(context, pos);
+        physics_deployer$statesBeforeActivation = physics_deployer$activationCandidates.stream()
                 .map(serverLevel::getBlockState)
                 .toList();
     }
@@ -117,7 +117,7 @@ public abstract class DeployerMovementBehaviourMixin {
             @Coerce Object mode,
             CallbackInfo ci
     ) {
-        if (physics_deployer$activatedPositions == null
+        if (physics_deployer$activationCandidates == null
                 || physics_deployer$statesBeforeActivation == null
                 || !(context.world instanceof ServerLevel serverLevel)) {
             return;
@@ -125,8 +125,8 @@ public abstract class DeployerMovementBehaviourMixin {
 
         // Only the first candidate, in candidate order, that went from air to non-air is
         // assembled. Any later placements in the same call are ignored.
-        for (int i = 0; i < physics_deployer$activatedPositions.size(); i++) {
-            BlockPos candidate = physics_deployer$activatedPositions.get(i);
+        for (int i = 0; i < physics_deployer$activationCandidates.size(); i++) {
+            BlockPos candidate = physics_deployer$activationCandidates.get(i);
             BlockState oldState = physics_deployer$statesBeforeActivation.get(i);
             BlockState newState = serverLevel.getBlockState(candidate);
             if (oldState.isAir() && !newState.isAir()) {
@@ -136,7 +136,7 @@ public abstract class DeployerMovementBehaviourMixin {
         }
 
         // Reset so the next activate starts without leftover snapshots.
-        physics_deployer$activatedPositions = null;
+        physics_deployer$activationCandidates = null;
         physics_deployer$statesBeforeActivation = null;
     }
 
