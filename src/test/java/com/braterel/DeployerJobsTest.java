@@ -45,7 +45,7 @@ import org.junit.jupiter.api.Test;
 import standin.ClientStart;
 
 /**
- * Jobs 1 to 10, woven by the agent, on a deployer that faces down onto the target two blocks below.
+ * Each feature, woven by the agent, on a deployer that faces down onto the target two blocks below.
  */
 class DeployerJobsTest {
     private static final Block STONE = new Block("minecraft:stone", null);
